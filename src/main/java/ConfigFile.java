@@ -68,9 +68,8 @@ public class ConfigFile
 					sFileSpec = sFileSpec.trim();
 					sFileSpec = unquoted( sFileSpec );
 					File file = new File( sFileSpec );
-					// The parsed name is never added to the vector, so the list stays empty and
-					// the fallback below always runs.
 					sFileSpec = file.getName();
+					vector.addElement( paths.getPriorVersionBackupPath() + File.separator + sFileSpec );
 				}
 
 				sLine = br.readLine();

@@ -773,6 +773,7 @@ public class Migrate
       String line = "";
       
       System.out.println("Reading schema file:  " + file.getAbsolutePath());
+      iLineNumber = 0;
       try
       {
          BufferedReader br = new BufferedReader(new FileReader(file));
@@ -919,13 +920,11 @@ public class Migrate
 		String line2 = br.readLine();
 		while (line2 != null)
 		{
+			iLineNumber++;
 			if (line2.equals("}"))
 			{
 				break;
 			}
-			// The closing "}" line is not counted, so later line numbers in the error log are one
-			// lower than the file position for each section.
-			iLineNumber++;
 			// Accumulate lines until the entry's parens are balanced.
 	      if (tmpEntry.length() == 0)
 	      {

@@ -243,4 +243,30 @@ public class MigrateTest
 		assertEquals( output, 0, migrate( "AIX" ) );
 		assertTrue( read( ETC + "slapd32.conf" ).endsWith( "o=Example\n" + plugin + "# End of server configuration file\n" ) );
 	}
+
+	@Test
+	public void includeListChoosesTheBackupSchemaFiles() throws Exception
+	{
+		newInstall( ETC );
+		String conf = read( ETC + "userV32/slapd32.conf" );
+		write( ETC + "userV32/slapd32.conf", conf.replace( "ibm-slapdIncludeSchema: /usr/ldap/etc/V3.system.oc\n", "" ) );
+		assertEquals( output, 0, migrate( "AIX" ) );
+		assertFalse( read( "tmp/migrate321.log" ).contains( "Replaced OID : 2.5.6.6" ) );
+		assertTrue( read( ETC + "V3.system.oc" ).contains( "userPassword" ) );
+
+		newInstall( ETC );
+		write( ETC + "userV32/slapd32.conf", conf.replaceAll( "ibm-slapdIncludeSchema: .*\n", "" ) );
+		assertEquals( output, 0, migrate( "AIX" ) );
+		assertTrue( read( "tmp/migrate321.log" ).contains( "Replaced OID : 2.5.6.6" ) );
+	}
+
+	@Test
+	public void malformedEntryIsReportedAtItsLineInItsFile() throws Exception
+	{
+		newInstall( ETC );
+		write( ETC + "userV32/V3.system.oc", read( ETC + "userV32/V3.system.oc" ) + "( 1.2.9 NAME 'x' ) extra\n" );
+		assertEquals( output, 0, migrate( "AIX" ) );
+		assertTrue( read( "tmp/migrate.errors" ).contains( "Malformed schema entry at line 6 in "
+			+ install.resolve( ETC + "userV32/V3.system.oc" ) + "." ) );
+	}
 }
