@@ -120,9 +120,9 @@ public class ConfigFile
 	{
 		try
 		{
+			BufferedReader br = new BufferedReader( new FileReader( sPriorConfigFileSpec ) );
 			FileOutputStream fos = new FileOutputStream( sCurrentConfigFileSpec );
 			PrintWriter pw = new PrintWriter( fos );
-			BufferedReader br = new BufferedReader( new FileReader( sPriorConfigFileSpec ) );
 
 			System.out.println( "Migrating " + sPriorConfigFileSpec + " to " + sCurrentConfigFileSpec + " ..." );
 			String sLine;
@@ -237,8 +237,8 @@ public class ConfigFile
 		}
 		catch ( IOException e )
 		{
-			// On failure the output file may be left partly written, and its streams are not
-			// closed.
+			// A missing prior file leaves the output file untouched; a later read failure may
+			// leave it partly written, and its streams are not closed.
 			ErrorLog.getLog().println( e.getMessage() );
 		}
 	}

@@ -583,8 +583,9 @@ public class Migrate
    	String normalizedEntry = "";
      	boolean bInQuote = false;
       StringTokenizer strTok;
-      // Tabs are turned into spaces first, because tokenising splits on spaces only.
-      String tmpEntry = entry.replace('\t', ' ');
+      // Tabs and the newlines that join an entry's lines are turned into spaces first,
+      // because tokenising splits on spaces only.
+      String tmpEntry = entry.replace('\t', ' ').replace('\n', ' ');
 
       strTok = new StringTokenizer(tmpEntry, " ");
       while (strTok.hasMoreElements())
@@ -653,7 +654,7 @@ public class Migrate
 	            }
 	            
 	            // If the input ends before a ")" the list is not closed; the entry is logged and
-	            // returned with tabs replaced but otherwise unchanged.
+	            // returned with tabs and newlines replaced but otherwise unchanged.
 	            if (s.equals(")"))
 	            {
 	            	Iterator objectClassSetIterator = tmpSet.iterator();

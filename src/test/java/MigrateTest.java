@@ -190,7 +190,7 @@ public class MigrateTest
 			+ " SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 USAGE userApplications )\n"
 			+ "IBMAttributetypes=( 2.5.4.4 DBNAME( 'sn' 'sn' ) ACCESS-CLASS normal LENGTH 128 )\n" ) );
 		String custom = read( ETC + "V3.modifiedschema" );
-		assertTrue( custom, custom.contains( "objectclasses=( 1.3.6.1.4.1.32473.2.1 NAME 'exampleEmployee' DESC 'A person with a\n"
+		assertTrue( custom, custom.contains( "objectclasses=( 1.3.6.1.4.1.32473.2.1 NAME 'exampleEmployee' DESC 'A person with a"
 			+ " badge.' SUP person STRUCTURAL MAY ( exampleBadge $ telephoneNumber ) )\n" ) );
 		assertTrue( custom, custom.contains( "\nibmattributetypes=( 1.3.6.1.4.1.32473.1.1 DBNAME(" ) );
 		assertTrue( read( "tmp/migrate.errors" ).contains( "Cannot locate key \"1.3.6.1.4.1.32473.1.9\"" ) );
