@@ -65,7 +65,7 @@ abstract class AbstractPaths
 	
 	private String normalizePath( String sPath )
 	{
-		String sQwf = "\""; // quotation character
+		String sQuote = "\""; // quotation character
 
 		// Both slash kinds become the platform separator, so "a/b\c" on Windows ends up as
 		// "a\b\c".
@@ -85,7 +85,7 @@ abstract class AbstractPaths
 			
 			// this might happen if the user enters a lone quotation mark
 			// for the input directory
-			if ( sPath.equals( sQwf ) )
+			if ( sPath.equals( sQuote ) )
 			{
 				sPath = "";
 			}
@@ -99,12 +99,12 @@ abstract class AbstractPaths
 				sPath = sPath.substring(0, sPath.length() - 1);
 			}
 		
-			if ( sPath.startsWith( sQwf ) )
+			if ( sPath.startsWith( sQuote ) )
 			{
 				sPath = sPath.substring(1);
 			}
 			
-			if ( sPath.endsWith( sQwf ) )
+			if ( sPath.endsWith( sQuote ) )
 			{
 				sPath = sPath.substring(0, sPath.length() - 1);
 			}

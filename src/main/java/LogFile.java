@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class LogFile
 {
-	private static LogFile LogFile;
+	private static LogFile logFile;
 
 	private String sFileSpec;
 
@@ -37,12 +37,12 @@ public class LogFile
 	}
 
 	/**
-	 * @return LogFile The LogFile property value.
+	 * @return LogFile The logFile property value.
 	 */
 	public static LogFile getLogFile()
 	{
 		// This static field is never assigned here, so this returns null.
-		return LogFile;
+		return logFile;
 	}
 
 	public void println( String s )

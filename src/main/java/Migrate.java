@@ -657,11 +657,11 @@ public class Migrate
 	            // returned with tabs and newlines replaced but otherwise unchanged.
 	            if (s.equals(")"))
 	            {
-	            	Iterator objectClassSetIterator = tmpSet.iterator();
-	            	while (objectClassSetIterator.hasNext())
+	            	Iterator sortedItemIterator = tmpSet.iterator();
+	            	while (sortedItemIterator.hasNext())
 	            	{
-	            		normalizedEntry += (String)objectClassSetIterator.next();
-	            		if ( (objectClassSetIterator.hasNext()) &&
+	            		normalizedEntry += (String)sortedItemIterator.next();
+	            		if ( (sortedItemIterator.hasNext()) &&
 	                	  		(bHasDollar) )
 	         	      {
 	         	         normalizedEntry += " $";
@@ -918,22 +918,22 @@ public class Migrate
       }
       
 	   // Read the section until we reach the closing "}" character.
-		String line2 = br.readLine();
-		while (line2 != null)
+		String line = br.readLine();
+		while (line != null)
 		{
 			iLineNumber++;
-			if (line2.equals("}"))
+			if (line.equals("}"))
 			{
 				break;
 			}
 			// Accumulate lines until the entry's parens are balanced.
 	      if (tmpEntry.length() == 0)
 	      {
-			  tmpEntry += line2;
+			  tmpEntry += line;
 	      }
 			else
 			{
-			    tmpEntry += '\n' + line2;
+			    tmpEntry += '\n' + line;
 			}
 			
 	     	int leftParens = countChar(tmpEntry, '(');
@@ -962,7 +962,7 @@ public class Migrate
 					tmpEntry = "";
 				}         	
 			}
-			line2 = br.readLine();
+			line = br.readLine();
 		}
   	}
       
@@ -1001,19 +1001,19 @@ public class Migrate
    	{
    		SchemaEntry entry = (SchemaEntry)e.nextElement();
    		File parentFile = entry.getParentFile();
-   		boolean bIsValidSKeyifMappingFound = false;
+   		boolean bTargetFileFound = false;
 	   	for (i = 0; i < targetSchemaFiles.length; i++)
 	   	{
 	   		// Output files are matched by file name only, not by full path.
 	   		if (parentFile.getName().equals(targetSchemaFiles[i].getName()))
 	   		{
-			      bIsValidSKeyifMappingFound = true;
+			      bTargetFileFound = true;
 	   			String newEntry = updateMatchingRules(entry.toString());
 	  				targetSchemaFileWriters[i].println(newEntry);
 				   break;
 				}
 			}
-	   	if (!bIsValidSKeyifMappingFound)
+	   	if (!bTargetFileFound)
    		{
    			ErrorLog.getLog().println("Error: Invalid target schema file.");
    			ErrorLog.getLog().println("   OID: " + entry.getOID() + ", " +
