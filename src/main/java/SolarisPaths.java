@@ -11,10 +11,10 @@ class SolarisPaths extends AbstractPaths {
 
 		// The relative part uses "/" while the joint uses File.separator; Solaris accepts both.
 		// Backup and original paths derive from sEtcPath, so it must be set first.
-		sEtcPath = new StringBuffer(String.valueOf(getInstallPath())).append(File.separator).append("opt/IBMldaps/etc").toString();
-		sTmpPath = new StringBuffer(String.valueOf(getInstallPath())).append(File.separator).append("tmp").toString();
-		sBackupPath = new StringBuffer(String.valueOf(sEtcPath)).append(File.separator).append("userV32").toString();
-		sOriginalPath = new StringBuffer(String.valueOf(sEtcPath)).append(File.separator).append("ldapV32").toString();
+		sEtcPath = getInstallPath() + File.separator + "opt/IBMldaps/etc";
+		sTmpPath = getInstallPath() + File.separator + "tmp";
+		sBackupPath = sEtcPath + File.separator + "userV32";
+		sOriginalPath = sEtcPath + File.separator + "ldapV32";
 		sTargetPath = sEtcPath;
 		// Change and error logs share the tmp directory.
 		sChangeLogPath = sTmpPath;

@@ -9,10 +9,10 @@ class WindowsNTPaths extends AbstractPaths {
 		super();
 		setInstallPath(aInstallationPath);
 
-		sEtcPath = new StringBuffer(String.valueOf(getInstallPath())).append(File.separator).append("etc").toString();
-		sTmpPath = new StringBuffer(String.valueOf(getInstallPath())).append(File.separator).append("tmp").toString();
-		sBackupPath = new StringBuffer(String.valueOf(sEtcPath)).append(File.separator).append("userV32").toString();
-		sOriginalPath = new StringBuffer(String.valueOf(sEtcPath)).append(File.separator).append("ldapV32").toString();
+		sEtcPath = getInstallPath() + File.separator + "etc";
+		sTmpPath = getInstallPath() + File.separator + "tmp";
+		sBackupPath = sEtcPath + File.separator + "userV32";
+		sOriginalPath = sEtcPath + File.separator + "ldapV32";
 		sTargetPath = sEtcPath;
 		// Change and error logs share the tmp directory.
 		sChangeLogPath = sTmpPath;
