@@ -264,7 +264,6 @@ public class Migrate
    private String fixupEntry(String entry)
    {
    	String fixedEntry = "";
-   	String upperStr = "";
    	String originalSchemaType = "";
       StringTokenizer strTok = new StringTokenizer(entry, " ");
       // Get the original schema type.
@@ -765,11 +764,6 @@ public class Migrate
     */
    private void readSchemaFile(File file, Hashtable hashtable)
    {
-   	int i;
-   	boolean bInSection = false;
-   	boolean bParensMismatchedInSection = false;
-   	
-   	String schemaType = "";
    	String tmpEntry = "";
       String line = "";
       
@@ -860,9 +854,6 @@ public class Migrate
 			              	// We may have multiple lines that have unmatched parens, i.e.
 			              	// the entry is not processed until we have a matching set.
 					            updateHashtable(tmpEntry, file, hashtable);
-					            bInSection = false;
-					            bParensMismatchedInSection = false;
-								   schemaType = "";
 									tmpEntry = "";
 					         	}
 					      	}
@@ -890,9 +881,6 @@ public class Migrate
    private void readSection(String schemaType, BufferedReader br, 
    	File file, Hashtable hashtable) throws IOException
    {
-   	int i;
-   	boolean bParensMismatchedInSection = false;
-   	
    	String sectionPrefix = "";
    	String tmpEntry = "";
       
@@ -957,8 +945,6 @@ public class Migrate
 					// We process the schema entry IFF it has matching parens.
 					tmpEntry = fixupEntry(tmpEntry);
 					updateHashtable(tmpEntry, file, hashtable);
-					bParensMismatchedInSection = false;
-				   schemaType = "";
 					tmpEntry = "";
 				}         	
 			}
