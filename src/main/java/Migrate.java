@@ -161,15 +161,14 @@ public class Migrate
    		{
    			// Add the custom entry to the target schema.
    			String fileName = translateSchemaFile(sourceSchemaEntry).getName();
-   			File schemaFiles[] = this.targetSchemaFiles; 
    			// If no target file has the same name as the source entry's file, the parent file
    			// stays the source file; saveSchema then logs the entry as an invalid target file
    			// instead of writing it.
-   			for(int i = 0; i < schemaFiles.length; i++)
+   			for(int i = 0; i < targetSchemaFiles.length; i++)
    			{
-   				if (fileName.equals(schemaFiles[i].getName()))
+   				if (fileName.equals(targetSchemaFiles[i].getName()))
    				{
-   					sourceSchemaEntry.setParentFile(schemaFiles[i]);
+   					sourceSchemaEntry.setParentFile(targetSchemaFiles[i]);
    					break;
    				}
    			}
@@ -659,7 +658,7 @@ public class Migrate
 	            	Iterator sortedItemIterator = tmpSet.iterator();
 	            	while (sortedItemIterator.hasNext())
 	            	{
-	            		normalizedEntry += (String)sortedItemIterator.next();
+	            		normalizedEntry += sortedItemIterator.next();
 	            		if ( (sortedItemIterator.hasNext()) &&
 	                	  		(bHasDollar) )
 	         	      {
@@ -842,9 +841,7 @@ public class Migrate
 				            // malformed entry.
 				            if (!tmpEntry.endsWith(")"))
 				            {
-				               ErrorLog errorLog;
-		                     errorLog = ErrorLog.getLog();
-		                     errorLog.println("Malformed schema entry at line " +
+		                     ErrorLog.getLog().println("Malformed schema entry at line " +
 	                     		iLineNumber + 
 	                     		" in " + file.getAbsolutePath() + ".");
 				            }
@@ -865,16 +862,12 @@ public class Migrate
          }
          catch (IOException e)
          {
-            ErrorLog errorLog;
-            errorLog = ErrorLog.getLog();
-            errorLog.println(e.getMessage());
+            ErrorLog.getLog().println(e.getMessage());
          }
       }
       catch (FileNotFoundException e)
       {
-         ErrorLog errorLog;
-         errorLog = ErrorLog.getLog();
-         errorLog.println(e.getMessage());
+         ErrorLog.getLog().println(e.getMessage());
       }
    }
 
@@ -934,9 +927,7 @@ public class Migrate
 				tmpEntry = normalizeEntry(sectionPrefix + tmpEntry);
 				if (!tmpEntry.endsWith(")"))
 				{
-				   ErrorLog errorLog;
-				   errorLog = ErrorLog.getLog();
-				   errorLog.println("Malformed schema entry at line " +
+				   ErrorLog.getLog().println("Malformed schema entry at line " +
 				   		iLineNumber + " in " + file.getAbsolutePath() + 
 				   		".");
 				}
@@ -963,7 +954,6 @@ public class Migrate
    	int i;
    	for (i = 0; i < targetSchemaFiles.length; i++)
    	{
-			   ErrorLog errorLog;
 			   try
 	   		{
    				tmpFileName = paths.getTargetPath() + File.separator +  
@@ -974,8 +964,7 @@ public class Migrate
 			   }
 			   catch (IOException ioe)
 			   {
-				   errorLog = ErrorLog.getLog();
-				   errorLog.println("Cannot create: " + tmpFileName + "." +
+				   ErrorLog.getLog().println("Cannot create: " + tmpFileName + "." +
 					   ioe.getMessage());
 				   System.exit(3);
 				}
@@ -1023,8 +1012,7 @@ public class Migrate
     */
    private boolean setInQuote(String source, boolean inQuote)
    {
-	   boolean newInQuote;
-		newInQuote = inQuote;
+		boolean newInQuote = inQuote;
 		if ((source.startsWith("'")) &&
 			 (!inQuote))
 		{
@@ -1043,16 +1031,13 @@ public class Migrate
    
    private File translateSchemaFile(SchemaEntry schemaEntry)
    {
-   	File translatedFile = null;
    	File sourceFile = schemaEntry.getParentFile();
-   	translatedFile = new File(paths.getTargetPath() + File.separator + 
+   	return new File(paths.getTargetPath() + File.separator + 
    		sourceFile.getName());
-      return translatedFile;
    }
    
    private void updateHashtable(String schemaEntry, File parentFile, Hashtable hashtable)
    {
-   	ErrorLog errorLog;
    	SchemaEntry tmpSchemaEntry = null;
 		if (schemaEntry.toLowerCase().startsWith("attributetypes"))
 		{
@@ -1070,8 +1055,7 @@ public class Migrate
   			tmpSchemaEntry = (SchemaEntry)hashtable.get(tmp.getOID());
   			if (tmpSchemaEntry == null)
   			{
-   			errorLog = ErrorLog.getLog();
-   			errorLog.println("Cannot locate key \"" +
+   			ErrorLog.getLog().println("Cannot locate key \"" +
    				tmp.getOID() + "\" in the " +
    				"version 3.2 install schema hashtable.");
   			}
@@ -1088,8 +1072,7 @@ public class Migrate
 		}
 		else
 		{
-			errorLog = ErrorLog.getLog();
-   		errorLog.println("Invalid entry in updateHashtable(): " + schemaEntry);
+   		ErrorLog.getLog().println("Invalid entry in updateHashtable(): " + schemaEntry);
 		}
    }
    
